@@ -34,6 +34,7 @@ class MainApplication : Application(), ReactApplication, PrivacyAware {
         // Packages that cannot be autolinked yet are added manually here
         add(TmsFileOpenerPackage())
         add(AliPushBridgePackage())
+        add(GeTuiBridgePackage())
       },
     )
   }
