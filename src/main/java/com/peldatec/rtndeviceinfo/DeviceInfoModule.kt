@@ -1,8 +1,12 @@
 package com.peldatec.rtndeviceinfo
 
 import android.content.Context
+import android.os.BatteryManager
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
+import android.widget.Toast
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.module.annotations.ReactModule
@@ -27,10 +31,17 @@ class DeviceInfoModule(private val reactContext: ReactApplicationContext) :
     }
 
     fun getBatteryLevel(promise: Promise?) {
-        promise?.resolve(88)
+        val battery = reactContext.getSystemService(Context.BATTERY_SERVICE) as BatteryManager
+        promise?.resolve(battery.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY))
     }
 
+    /**
+     * duration is Toast's length: 0 short, 1 long.
+     */
     fun showAlert(message: String, duration: Double) {
+        Handler(Looper.getMainLooper()).post {
+            Toast.makeText(reactContext, message, duration.toInt()).show()
+        }
     }
 
     /**

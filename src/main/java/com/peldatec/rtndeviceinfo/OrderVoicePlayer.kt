@@ -50,6 +50,7 @@ object OrderVoicePlayer {
    * @param soundName res/raw 下的资源名(不含扩展名)
    */
   fun play(context: Context, soundName: String) {
+    if (!isEnabled(context)) return
     stopAndRelease() // 插队：打断前一个(不累积、不重叠)
 
     val appCtx = context.applicationContext
