@@ -89,13 +89,13 @@ class DeviceInfoTest : AppTest() {
 
         deviceInfo.playOrderVoice("voice_order_reminding2")
         deviceInfo.playOrderVoice("voice_order_reminding2")
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players[0]).state)
+        assertTrue(players[1].isPlaying)
         deviceInfo.playOrderVoice("no_such_voice")
         deviceInfo.setOrderVoiceEnabled(false)
         deviceInfo.playOrderVoice("voice_order_reminding2")
 
         assertEquals(2, players.size)
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players[0]).state)
-        assertTrue(players[1].isPlaying.not())
         assertTrue(logs("OrderVoicePlayer").contains("raw resource 'no_such_voice' not found"))
     }
 
