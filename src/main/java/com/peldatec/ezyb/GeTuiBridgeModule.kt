@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
+import androidx.core.content.ContextCompat
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.LifecycleEventListener
 import com.facebook.react.bridge.ReactApplicationContext
@@ -39,6 +40,9 @@ class GeTuiBridgeModule(private val ctx: ReactApplicationContext) :
         }
     }
 
+    /** Whether [receiver] is registered now; onHostResume registers it again after onHostDestroy. */
+    private var registered = false
+
     /**
      * Registered at construction, so broadcasts sent before the module exists are never seen.
      */
@@ -56,13 +60,14 @@ class GeTuiBridgeModule(private val ctx: ReactApplicationContext) :
             addAction(ACTION_CLICK)
         }
         // RECEIVER_NOT_EXPORTED exists from API 33; it stops other apps from delivering to this
-        // receiver. Older versions take no flag.
+        // receiver. Older versions take no flag, so ContextCompat guards the receiver with the
+        // app's own signature permission instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ctx.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
-            @Suppress("UnspecifiedRegisterReceiverFlag")
-            ctx.registerReceiver(receiver, filter)
+            ContextCompat.registerReceiver(ctx, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
         }
+        registered = true
     }
 
     /**
@@ -86,7 +91,9 @@ class GeTuiBridgeModule(private val ctx: ReactApplicationContext) :
         ctx.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java).emit(eventName, data)
     }
 
-    override fun onHostResume() {}
+    override fun onHostResume() {
+        if (!registered) registerReceiver()
+    }
     override fun onHostPause() {}
     /**
      * Both this and invalidate unregister; the second call throws IllegalArgumentException, which
@@ -95,6 +102,7 @@ class GeTuiBridgeModule(private val ctx: ReactApplicationContext) :
     override fun onHostDestroy() {
         try {
             ctx.unregisterReceiver(receiver)
+            registered = false
         } catch (e: Exception) {
             // 已注销时忽略
         }
@@ -113,6 +121,7 @@ class GeTuiBridgeModule(private val ctx: ReactApplicationContext) :
         super.invalidate()
         try {
             ctx.unregisterReceiver(receiver)
+            registered = false
         } catch (e: Exception) {
             // 已注销时忽略
         }

@@ -20,8 +20,11 @@ fun getDrmId(): String? {
     // Any failure, including an unsupported DRM scheme, yields null.
     return try {
         val mediaDrm = MediaDrm(WIDEVINE_UUID)
-        val drmId = mediaDrm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID)
-        mediaDrm.release()
+        val drmId = try {
+            mediaDrm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID)
+        } finally {
+            mediaDrm.release()
+        }
         // Each byte becomes two lowercase hex digits, e.g. 0x0a gives "0a".
         drmId.joinToString("") { "%02x".format(it) }
     } catch (e: Exception) {

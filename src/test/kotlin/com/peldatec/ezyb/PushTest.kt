@@ -88,4 +88,19 @@ class PushTest : AppTest() {
         assertFalse(received.hasKey("content"))
         assertEquals("t", (events[2].second as WritableMap).getString("taskId"))
     }
+
+    @Test
+    fun geTuiListensAgainWhenTheAppIsReopenedOnASurvivingInstance() {
+        start()
+        val geTui = module<GeTuiBridgeModule>("GeTuiBridge")
+
+        // Back press destroys the activity while the React instance lives on; reopening resumes it.
+        geTui.onHostDestroy()
+        geTui.onHostResume()
+        geTui.onHostResume()
+        app.sendBroadcast(Intent(GeTuiBridgeModule.ACTION_CID).putExtra("clientId", "cid-2"))
+        idle()
+
+        assertEquals(listOf("cid-2"), reactContext.emittedEvents.map { it.second })
+    }
 }
