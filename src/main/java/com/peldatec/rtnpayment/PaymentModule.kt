@@ -12,10 +12,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import org.json.JSONObject
 
 @ReactModule(name = PaymentModule.NAME)
-class PaymentModule(reactContext: ReactApplicationContext) :
+class PaymentModule(private val reactContext: ReactApplicationContext) :
     NativePaymentSpec(reactContext) {
-
-    private val reactContext: ReactApplicationContext = reactContext
 
     override fun getName(): String = NAME
 
@@ -68,11 +66,10 @@ class PaymentModule(reactContext: ReactApplicationContext) :
             val result: Map<String, String> = alipay.payV2(info, true)
             Log.d("RTNPayment", result.toString())
             // Alipay's resultStatus, result and memo are passed back as code, result and message.
-            val resData = mapOf("code" to result["resultStatus"], "result" to result["result"], "message" to result["memo"])
             val map = Arguments.createMap().apply {
-                putString("code", resData["code"] as String)
-                putString("result", resData["result"] as String)
-                putString("message", resData["message"] as String)
+                putString("code", result["resultStatus"] as String)
+                putString("result", result["result"] as String)
+                putString("message", result["memo"] as String)
             }
             promise?.resolve(map)
         }).start()
