@@ -9,6 +9,7 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.WritableMap
+import com.facebook.react.modules.core.DeviceEventManagerModule
 
 /**
  * 阿里云推送的 RN 桥接: bindAccount/unbindAccount + 推送事件投递。
@@ -107,7 +108,7 @@ class AliPushBridgeModule(private val ctx: ReactApplicationContext) : ReactConte
             }
             // The direct emit leaves pendingPush untouched, so an older stashed event can still be
             // consumed later.
-            ctx.getJSModule(com.facebook.react.modules.core.DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
+            ctx.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
                 .emit(EVENT_NAME, payload.toWritableMap())
         }
 
